@@ -24,7 +24,7 @@ import com.quavebex.dominos.io.models.menu.findSelectedSpec
 import com.quavebex.dominos.io.models.menu.findToppingDefaultPrice
 import com.quavebex.dominos.io.models.menu.getEuroRateForBG
 
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.PublishSubject
 
 import kotlin.math.roundToInt
 
@@ -37,9 +37,9 @@ class ToppingsGroupAdapter(
 ) : BaseListAdapter() {
     var combined: Combined? = combined
         private set
-    val priceSubject: a_2<Double> = a_2.h()
-    val selectionSubject: a_2<Topping?> = a_2.h()
-    val scrollSubject: a_2<Int> = a_2.h()
+    val priceSubject: PublishSubject<Double> = PublishSubject.create()
+    val selectionSubject: PublishSubject<Topping?> = PublishSubject.create()
+    val scrollSubject: PublishSubject<Int> = PublishSubject.create()
     override fun createHolder(parent: ViewGroup, viewType: Int): AbstractViewHolder {
         val binding = ContentMaterialSelectionBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return ToppingsGroupViewHolder(binding)
