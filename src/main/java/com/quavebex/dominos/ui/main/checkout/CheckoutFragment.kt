@@ -44,6 +44,7 @@ class CheckoutFragment : BaseFragment<ViewBinding, CheckoutView, CheckoutViewMod
 
     private lateinit var layout: LinearLayout
     private lateinit var loading: TextView
+    private lateinit var login: TextView
     private lateinit var message: TextView
     private lateinit var menuText: TextView
     private lateinit var total: TextView
@@ -64,7 +65,7 @@ class CheckoutFragment : BaseFragment<ViewBinding, CheckoutView, CheckoutViewMod
         val scroll = ScrollView(inflater.context)
         layout = LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }
         scroll.addView(layout)
-        loading = text(); message = text(); menuText = text(); total = text(); offers = text(); profile = text()
+        loading = text(); login = text(); message = text(); menuText = text(); total = text(); offers = text(); profile = text()
         cards = text(); coupons = text(); invoicesText = text(); xMoneyText = text(); result = text()
         name = EditText(inflater.context).apply { setHint(R.string.name) }.also(layout::addView)
         phone = EditText(inflater.context).apply { setHint(R.string.phone) }.also(layout::addView)
@@ -137,7 +138,7 @@ class CheckoutFragment : BaseFragment<ViewBinding, CheckoutView, CheckoutViewMod
 
     override fun enableInput() = buttons.forEach { it.isEnabled = true }
 
-    override fun showLogin() = message.setText(R.string.login)
+    override fun showLogin() = login.setText(R.string.login)
 
     override fun showNoConnection() = message.setText(R.string.no_connection)
 
