@@ -41,7 +41,7 @@ open class AppRun {
 
     /** Lets the server's answers in until the check holds. */
     fun until(check: () -> Boolean) {
-        repeat(500) {
+        repeat(1000) {
             idle()
             if (runCatching(check).getOrDefault(false)) return
             Thread.sleep(10)

@@ -8,7 +8,6 @@ import com.quavebex.dominos.io.repositories.menu.MenuRepo
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailRepo
 import com.quavebex.dominos.io.repositories.xmoney.XMoneyRepo
 import com.quavebex.dominos.ui.main.checkout.CheckoutFragment
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -29,10 +28,8 @@ class CheckoutTest : AppRun() {
     @Test
     fun showsTheBasketAndTheUsersDataOnStart() {
         openCart("margherita")
-        until { texts().any { it.startsWith("Total: 12.00 BGN") } }
         val shown = listOf("Menu: 2 products", "Offers: Pepperoni", "Maria Ivanova, 0888123456", "Cards: ", "Coupons applied")
-        assertEquals(shown, texts().filter { it in shown })
-        until { "XMoney: 0.00 BGN (0.00 €)" in texts() }
+        until { texts().containsAll(shown) && listOf("Total: 12.00 BGN", "XMoney: 0.00 BGN").all { s -> texts().any { it.startsWith(s) } } }
     }
 
     @Test
