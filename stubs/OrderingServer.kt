@@ -23,7 +23,6 @@ class OrderingServer(port: Int = 8099) {
     private var sessions = 0
     private val profile = mutableMapOf("name" to "Maria Ivanova", "phone" to "0888123456")
     private val coupons = listOf("WELCOME")
-    private val consents = mutableSetOf<String>()
     private val orders = mutableListOf<Invoice>()
     private val xeCards = mutableListOf<EveryPayCard>()
     private val everyPayCards = mutableListOf<EveryPayCard>()
@@ -97,10 +96,8 @@ class OrderingServer(port: Int = 8099) {
         return 200 to ok
     }
 
-    private fun consent(case: String) = 200 to if (case in CONSENTS) {
-        consents += case
-        mapOf("case" to case)
-    } else error("Unknown consent") + ("options" to CONSENTS)
+    private fun consent(case: String) =
+        200 to if (case in CONSENTS) mapOf("case" to case) else error("Unknown consent") + ("options" to CONSENTS)
 
     private fun addCard(token: String?): Any {
         require(!token.isNullOrEmpty()) { "No card token" }
