@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quavebex.dominos.io.models.basket.Basket
+import com.quavebex.dominos.io.models.menu.ProductTopping
+import com.quavebex.dominos.ui.main.product.ToppingsGroupAdapter
 import controllers.MenuController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -67,6 +69,7 @@ class ProductTest : AppRun() {
     fun groupPriceChargesOnlyWhatTheProductDoesNotGive() {
         openProduct()
         val toppings = get<MenuController>().menu!!.toppings!!.associateBy { it.id }
+        val product = (groups.adapter as ToppingsGroupAdapter).product
         fun priceWith(vararg quantities: Pair<String, String>, row: Int): String {
             quantities.forEach { (id, quantity) -> toppings[id]!!.quantityString = quantity }
             groups.adapter!!.notifyDataSetChanged()
@@ -77,5 +80,7 @@ class ProductTest : AppRun() {
         assertEquals("1.50 BGN (0.77 €)", priceWith("mozzarella" to "2", row = 0))
         assertEquals("4.50 BGN (2.30 €)", priceWith("cheddar" to "2", row = 0))
         assertEquals("", priceWith("oregano" to "2", row = 2))
+        (product.productToppings as MutableList<ProductTopping?>)[0] = ProductTopping("mozzarella", "2")
+        assertEquals("1.50 BGN (0.77 €)", priceWith("cheddar" to "0", "mozzarella" to "3", row = 0))
     }
 }

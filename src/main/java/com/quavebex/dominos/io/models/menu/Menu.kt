@@ -66,7 +66,7 @@ fun getEuroRateForBG(menu: Menu?) = menu?.euroRate
 
 /**
  * What the toppings add to the product's price, by the rules of the product screen: zero-priced toppings are
- * free, the product's own quantity is not charged, above it every unit but one is, and toppings the product
+ * free, the product's own quantity is not charged, every unit above it is, and toppings the product
  * lacks are charged for every unit.
  */
 fun Product.extraPrice(toppings: List<Topping?>, combined: Combined?, menu: Menu?): Double {
@@ -74,11 +74,12 @@ fun Product.extraPrice(toppings: List<Topping?>, combined: Combined?, menu: Menu
     return toppings.filterNotNull().sumOf { topping ->
         val quantity = topping.quantityString?.toDouble()?.roundToInt() ?: 0
         val own = productToppings?.firstOrNull { it?.id == topping.id }
+        val owned = own?.quantity?.toDouble()?.roundToInt() ?: 0
         when {
             topping.findToppingDefaultPrice(menu)?.toDouble() == 0.0 -> 0.0
             own == null -> quantity * unit
-            quantity <= (own.quantity?.toDouble()?.roundToInt() ?: 0) -> 0.0
-            else -> quantity * unit - unit
+            quantity <= owned -> 0.0
+            else -> (quantity - owned) * unit
         }
     }
 }

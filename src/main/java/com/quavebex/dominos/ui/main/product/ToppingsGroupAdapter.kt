@@ -24,6 +24,7 @@ import com.quavebex.dominos.io.models.menu.findSelectedSpec
 import com.quavebex.dominos.io.models.menu.findToppingDefaultPrice
 import com.quavebex.dominos.io.models.menu.getEuroRateForBG
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 
 import kotlin.math.roundToInt
@@ -62,6 +63,8 @@ class ToppingsGroupAdapter(
                 setSelectionSubject(selectionSubject)
             }
         }
+        /** The subscriptions of the last bind, cleared when the holder is bound again. */
+        private val subscriptions = CompositeDisposable()
 
         override fun bindItem(item: Any?, position: Int) {
             // Items must be a list of toppings, or this cast fails.
@@ -102,9 +105,10 @@ class ToppingsGroupAdapter(
                             setGroup(group)
                             sortedItems?.let { setToppings(it) }
 
+                            subscriptions.clear()
                             selectionChanges.doOnNext {
                                 updateSelections(group)
-                            }.subscribe()
+                            }.subscribe().let(subscriptions::add)
 
                             priceChanges.doOnNext { price ->
                                 val displayPrice = if (price > 0) {
@@ -113,7 +117,7 @@ class ToppingsGroupAdapter(
                                     ""
                                 }
                                 bindPriceText(displayPrice)
-                            }.subscribe()
+                            }.subscribe().let(subscriptions::add)
 
                         }
 
@@ -184,9 +188,9 @@ class ToppingsGroupAdapter(
                     // first, so "1.5" counts as 2.
                     if (currentQuantity <= defaultQuantity) return@forEach
                     price += it?.quantityString?.let {
-                        // One unit is subtracted. With an extra price of 1.5, quantity 2 gives 2 *
-                        // 1.5 - 1.5 = 1.5, and quantity 3 gives 3.0.
-                        val diff = it.toDouble().roundToInt().toDouble() * specExtPrice() - specExtPrice()
+                        // The default quantity is subtracted. With an extra price of 1.5 and a
+                        // default of 1, quantity 2 gives 2 * 1.5 - 1.5 = 1.5, and quantity 3 gives 3.0.
+                        val diff = it.toDouble().roundToInt().toDouble() * specExtPrice() - defaultQuantity * specExtPrice()
                         diff
                     } ?: 0.0
                 } ?: run {

@@ -19,6 +19,7 @@ import com.quavebex.dominos.io.models.profile.EveryPayPaymentMethodsResponse
 import com.quavebex.dominos.ui.base.fragment.BaseFragment
 import com.quavebex.dominos.ui.main.dialog.GenericBottomDialog
 import com.quavebex.dominos.ui.main.payment.everyPay.EveryPayResponse
+import io.reactivex.disposables.CompositeDisposable
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import org.koin.android.ext.android.inject
@@ -38,6 +39,8 @@ class ProfileCardsFragment : BaseFragment<ProfileCardsBinding, ProfileCardsView,
      * before it is sent.
      */
     private val everyPayRequest = AddEveryPayCardRequest()
+    /** The adapter's subscriptions for the current view; the adapter outlives it. */
+    private val adapterSubscriptions = CompositeDisposable()
 
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?) =
@@ -54,9 +57,9 @@ class ProfileCardsFragment : BaseFragment<ProfileCardsBinding, ProfileCardsView,
             val cardSources = sources()
             // Both sources fill the same list and empty state, so whichever emits last decides
             // what is shown.
-            cardSources.xeCards().observe(this@ProfileCardsFragment, xeCardsObserver())
-            cardSources.everyPay().observe(this@ProfileCardsFragment, everyPayObserver())
-            errorSource().errors().observe(this@ProfileCardsFragment, errorObserver())
+            cardSources.xeCards().observe(viewLifecycleOwner, xeCardsObserver())
+            cardSources.everyPay().observe(viewLifecycleOwner, everyPayObserver())
+            errorSource().errors().observe(viewLifecycleOwner, errorObserver())
         }
     }
 
@@ -65,14 +68,15 @@ class ProfileCardsFragment : BaseFragment<ProfileCardsBinding, ProfileCardsView,
 
     private fun setupRecyclerView() {
         binding?.cardsRecycler?.adapter = cardsAdapter
+        adapterSubscriptions.clear()
         cardsAdapter.apply {
             selectClicks()
                 .doOnNext(::ignoreCardSelection)
-                .subscribe()
+                .subscribe().let(adapterSubscriptions::add)
 
             deleteRequests()
                 .doOnNext(::onCardDeleteRequested)
-                .subscribe()
+                .subscribe().let(adapterSubscriptions::add)
         }
     }
 
