@@ -18,7 +18,6 @@ import com.quavebex.dominos.io.models.profile.AddEveryPayCardRequest
 import com.quavebex.dominos.io.models.profile.EveryPayPaymentMethodsResponse
 import com.quavebex.dominos.io.models.profile.ProfileAddCardResponse
 import com.quavebex.dominos.io.models.profile.ProfileCouponResponse
-import com.quavebex.dominos.io.models.profile.ProfileDetail
 import com.quavebex.dominos.io.models.profile.ProfileDetailResponse
 import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateRequest
 import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateResponse
@@ -341,7 +340,7 @@ class CheckoutViewModel(
 
     private fun resubmitBasket(result: Resource) {
         // This cast holds only because it is reached from the BasketSubmitAction branch. Only the
-        // basket is reused, and submitBasket falls back to its default flag of false.
+        // basket is reused, and submitBasket falls back to confirmed = false.
         val action = (result.action as BasketSubmitAction)
         submitBasket(action.basket)
     }
@@ -415,8 +414,8 @@ class CheckoutViewModel(
      * The second BasketSubmitAction argument is always false from here; only the third is
      * caller-controlled, defaulting to false.
      */
-    fun submitBasket(basket: Basket, flag: Boolean = false) {
-        basketRepo.execute(context, BasketSubmitAction(basket, false, flag))
+    fun submitBasket(basket: Basket, confirmed: Boolean = false) {
+        basketRepo.execute(context, BasketSubmitAction(basket, false, confirmed))
     }
 
     private fun handleCouponStatus(result: Resource) {
@@ -716,11 +715,8 @@ class CheckoutViewModel(
      * action.
      */
     private fun reloadMenu(result: Resource) {
-        loadMenu(
-            (result.action as LoadMenuAction).storeId,
-            (result.action as LoadMenuAction).deliveryMethod,
-            (result.action as LoadMenuAction).time
-        )
+        val action = result.action as LoadMenuAction
+        loadMenu(action.storeId, action.deliveryMethod, action.time)
     }
 
     private fun dismissMenuError(v: CheckoutView) {
@@ -784,10 +780,8 @@ class CheckoutViewModel(
     private fun handleProfileDetail(response: ProfileResponse) {
         if (response is ProfileDetailResponse) {
             if (!response.containsError) {
-                // The response is handed on cast to ProfileDetail. A ProfileDetailResponse that is
-                // not a ProfileDetail throws ClassCastException.
                 val d = view as CheckoutView?
-                d?.onProfileDetail(response as ProfileDetail)
+                d?.onProfileDetail(response)
             }
         } else if (response is ProfileDetailUpdateResponse) {
             if (!response.containsError) {
