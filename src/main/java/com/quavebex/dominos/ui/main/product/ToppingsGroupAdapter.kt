@@ -190,8 +190,7 @@ class ToppingsGroupAdapter(
                     price += it?.quantityString?.let {
                         // The default quantity is subtracted. With an extra price of 1.5 and a
                         // default of 1, quantity 2 gives 2 * 1.5 - 1.5 = 1.5, and quantity 3 gives 3.0.
-                        val diff = it.toDouble().roundToInt().toDouble() * specExtPrice() - defaultQuantity * specExtPrice()
-                        diff
+                        it.toDouble().roundToInt().toDouble() * specExtPrice() - defaultQuantity * specExtPrice()
                     } ?: 0.0
                 } ?: run {
                     // Toppings the product lacks are charged for every unit. Quantity 2 at 1.5
@@ -205,9 +204,7 @@ class ToppingsGroupAdapter(
             // A total of zero or less shows no price text.
             if (price <= 0.0) return ""
 
-            val nom = PriceFormatter.format(itemView.context, R.string.price, price.toString(), getEuroRateForBG(menuController.menu), false)
-
-            return nom.toString()
+            return PriceFormatter.format(itemView.context, R.string.price, price.toString(), getEuroRateForBG(menuController.menu), false).toString()
         }
 
         /**

@@ -197,7 +197,7 @@ class ProfileCardsFragment : BaseFragment<ProfileCardsBinding, ProfileCardsView,
      * Null elements map to null, so the result has the same size and order as the input.
      */
     fun List<EveryPayCard?>.mapEveryPayCards(provider: String): List<CreditCard?> =
-        map { it?.toCreditCard(provider) }.toList()
+        map { it?.toCreditCard(provider) }
 
     override fun onRefresh() {
         reloadCards()
