@@ -49,9 +49,9 @@ class ProfileFragment : BaseFragment<ProfileBinding, Any, ProfileViewModel>(),
             })
         }
 
-        binding?.tabLayout?.let { sc ->
-            binding?.viewPager?.let { vp ->
-                TabLayoutMediator(sc, vp) { tab, position ->
+        binding?.tabLayout?.let { tabLayout ->
+            binding?.viewPager?.let { viewPager ->
+                TabLayoutMediator(tabLayout, viewPager) { tab, position ->
                     val icon = when (position) {
                         // Position 0 is matched explicitly, and any position no tab helper returns
                         // also falls back to the home icon.

@@ -10,9 +10,9 @@ interface ProfileCardsView: BaseView {
      * This is the only callback without a default body, so every implementer must handle XE card
      * results.
      */
-    fun onXeCardsLoaded(xeCardsResponse: XECardsResponse)
+    fun onXeCardsLoaded(response: XECardsResponse)
 
-    fun onEveryPayMethodsLoaded(everyPayPaymentMethodsResponse: EveryPayPaymentMethodsResponse) {}
+    fun onEveryPayMethodsLoaded(response: EveryPayPaymentMethodsResponse) {}
 
     fun showError(error: String) {}
 
