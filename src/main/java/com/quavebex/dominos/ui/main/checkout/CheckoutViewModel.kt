@@ -272,8 +272,7 @@ class CheckoutViewModel(
                                         dismissBasketError(d)
                                     }) {
                                 } else {
-                                    val d = view as CheckoutView?
-                                    d?.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
+                                    d.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
                                 }
                             }
                         }
@@ -291,8 +290,7 @@ class CheckoutViewModel(
                                     // message.
                                     d.showOrderError("")
                                 } else {
-                                    val d = view as CheckoutView?
-                                    d?.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
+                                    d.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
                                 }
                             }
                         }
@@ -308,8 +306,7 @@ class CheckoutViewModel(
                                         dismissBasketOrderError(d)
                                     }) {
                                 } else {
-                                    val d = view as CheckoutView?
-                                    d?.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
+                                    d.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
                                 }
                             }
                         }
@@ -443,8 +440,7 @@ class CheckoutViewModel(
                                         dismissCouponError(d)
                                     }) {
                                 } else {
-                                    val d = view as CheckoutView?
-                                    d?.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
+                                    d.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
                                 }
                             }
                         }
@@ -515,8 +511,7 @@ class CheckoutViewModel(
                         } else {
                             when (result.action) {
                                 is AddEveryPayCardAction -> {
-                                    val d = view as CheckoutView?
-                                    d?.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
+                                    d.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
                                 }
                                 else -> {
                                     d.hideLoading()
@@ -608,8 +603,7 @@ class CheckoutViewModel(
                                         dismissInvoicesError(d)
                                     }) {
                                 } else {
-                                    val d = view as CheckoutView?
-                                    d?.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
+                                    d.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
                                 }
                             }
                         }
@@ -688,8 +682,7 @@ class CheckoutViewModel(
                                         dismissMenuError(d)
                                     }) {
                                 } else {
-                                    val d = view as CheckoutView?
-                                    d?.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
+                                    d.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
                                 }
                             }
                         }
@@ -826,8 +819,7 @@ class CheckoutViewModel(
                             // for any action.
                             when (result.action as XMoneyAction?) {
                                 is XMoneyAction -> {
-                                    val d = view as CheckoutView?
-                                    d?.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
+                                    d.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
                                 }
                                 else -> {
                                     d.hideLoading()
