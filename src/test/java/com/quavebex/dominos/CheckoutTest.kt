@@ -9,7 +9,6 @@ import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailRepo
 import com.quavebex.dominos.io.repositories.xmoney.XMoneyRepo
 import com.quavebex.dominos.ui.main.checkout.CheckoutFragment
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,8 +96,7 @@ class CheckoutTest : AppRun() {
     fun closingTheCheckoutForGoodClearsEveryState() {
         openCart("margherita")
         val repos = listOf(get<MenuRepo>(), get<BasketRepo>(), get<InvoicesRepo>(), get<ProfileDetailRepo>(), get<XMoneyRepo>())
-        until { repos.all { it.state.status.value != null } }
-        assertNotNull(get<BasketRepo>().state.data.value)
+        until { repos.all { it.state.status.value != null } && get<BasketRepo>().state.data.value != null }
         controller.pause().stop().destroy()
         repos.forEach { assertNull(it.state.status.value) }
         assertNull(get<BasketRepo>().state.data.value)
