@@ -231,8 +231,8 @@ class CheckoutViewModel(
                 // Manual login wins over everything else. The stored function runs only when no
                 // manual login is needed and the response has no error.
                 if (response.needsManualLogin) {
-                    val d = view as CheckoutView?
-                    d?.showLogin()
+                    val checkoutView = view as CheckoutView?
+                    checkoutView?.showLogin()
                 } else if (!response.containsError) {
                     response.function()
                 }
@@ -248,15 +248,15 @@ class CheckoutViewModel(
     private fun handleBasketStatus(result: Resource) {
         when (result.status) {
             Status.LOADING -> {
-                val d = view as CheckoutView?
-                d?.showLoading()
-                d?.disableInput()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.showLoading()
+                checkoutView?.disableInput()
             }
             Status.FAILED -> {
-                val d = view as CheckoutView?
-                if (d != null) {
-                    d.hideLoading()
-                    d.enableInput()
+                val checkoutView = view as CheckoutView?
+                if (checkoutView != null) {
+                    checkoutView.hideLoading()
+                    checkoutView.enableInput()
                     // The checks run in a fixed order: auth error first, then connection error,
                     // then a generic message. The empty branch bodies mean that once a handler
                     // returns true, the view gets nothing more here and later checks are skipped.
@@ -269,10 +269,10 @@ class CheckoutViewModel(
                                         retryBasketSubmit(result)
                                     }) {
                                 } else if (ErrorHandler.handleConnectionError(throwable) {
-                                        dismissBasketError(d)
+                                        dismissBasketError(checkoutView)
                                     }) {
                                 } else {
-                                    d.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
+                                    checkoutView.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
                                 }
                             }
                         }
@@ -283,14 +283,14 @@ class CheckoutViewModel(
                                         retryBasketUpdate(result)
                                     }) {
                                 } else if (ErrorHandler.handleConnectionError(throwable) {
-                                        dismissBasketUpdateError(d)
+                                        dismissBasketUpdateError(checkoutView)
                                     }) {
                                     // Unlike submit and order, a connection failure during
                                     // validation also calls showOrderError, here with an empty
                                     // message.
-                                    d.showOrderError("")
+                                    checkoutView.showOrderError("")
                                 } else {
-                                    d.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
+                                    checkoutView.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
                                 }
                             }
                         }
@@ -303,24 +303,24 @@ class CheckoutViewModel(
                                         noOp()
                                     }) {
                                 } else if (ErrorHandler.handleConnectionError(throwable) {
-                                        dismissBasketOrderError(d)
+                                        dismissBasketOrderError(checkoutView)
                                     }) {
                                 } else {
-                                    d.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
+                                    checkoutView.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
                                 }
                             }
                         }
                         else -> {
-                            d.hideLoading()
-                            d.enableInput()
+                            checkoutView.hideLoading()
+                            checkoutView.enableInput()
                         }
                     }
                 }
             }
             else -> {
-                val d = view as CheckoutView?
-                d?.hideLoading()
-                d?.enableInput()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.hideLoading()
+                checkoutView?.enableInput()
             }
         }
     }
@@ -377,8 +377,8 @@ class CheckoutViewModel(
     private fun handleBasketResponse(response: BasketResponse) {
         if (response is CalculatedResponse) {
             if (response.needsManualLogin) {
-                val d = view as CheckoutView?
-                d?.showLogin()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.showLogin()
             } else if (!response.needsAutoLogin) {
                 val checkoutView = view as CheckoutView?
                 checkoutView?.onBasketCalculated(response)
@@ -390,19 +390,19 @@ class CheckoutViewModel(
                 if (response.mustCall) {
                     val message = response.error?.visible
                     if (message != null) {
-                        val d = view as CheckoutView?
-                        d?.showCallStoreMessage(message)
+                        val checkoutView = view as CheckoutView?
+                        checkoutView?.showCallStoreMessage(message)
                     }
                 } else {
                     val message = response.error?.visible
                     if (message != null) {
-                        val d = view as CheckoutView?
-                        d?.showOrderError(message)
+                        val checkoutView = view as CheckoutView?
+                        checkoutView?.showOrderError(message)
                     }
                 }
             } else {
-                val d = view as CheckoutView?
-                d?.onOrderCreated(response)
+                val checkoutView = view as CheckoutView?
+                checkoutView?.onOrderCreated(response)
             }
         }
     }
@@ -418,15 +418,15 @@ class CheckoutViewModel(
     private fun handleCouponStatus(result: Resource) {
         when (result.status) {
             Status.LOADING -> {
-                val d = view as CheckoutView?
-                d?.showLoading()
-                d?.disableInput()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.showLoading()
+                checkoutView?.disableInput()
             }
             Status.FAILED -> {
-                val d = view as CheckoutView?
-                if (d != null) {
-                    d.hideLoading()
-                    d.enableInput()
+                val checkoutView = view as CheckoutView?
+                if (checkoutView != null) {
+                    checkoutView.hideLoading()
+                    checkoutView.enableInput()
                     // Only LoadCouponsAction failures get auth retry or messages; other actions
                     // just restore the view.
                     when (result.action) {
@@ -437,25 +437,25 @@ class CheckoutViewModel(
                                         retryCouponLoad()
                                     }) {
                                 } else if (ErrorHandler.handleConnectionError(throwable) {
-                                        dismissCouponError(d)
+                                        dismissCouponError(checkoutView)
                                     }) {
                                 } else {
-                                    d.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
+                                    checkoutView.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
                                 }
                             }
                         }
                         else -> {
-                            d.hideLoading()
-                            d.enableInput()
+                            checkoutView.hideLoading()
+                            checkoutView.enableInput()
                         }
                     }
                 }
             }
 
             else -> {
-                val d = view as CheckoutView?
-                d?.hideLoading()
-                d?.enableInput()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.hideLoading()
+                checkoutView?.enableInput()
             }
         }
     }
@@ -481,8 +481,8 @@ class CheckoutViewModel(
     private fun handleCouponResponse(response: ProfileResponse) {
         if (response is ProfileCouponResponse) {
             if (!response.containsError) {
-                val d = view as CheckoutView?
-                d?.onCouponApplied()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.onCouponApplied()
             }
         }
     }
@@ -494,28 +494,28 @@ class CheckoutViewModel(
     private fun handleCardsStatus(result: Resource) {
         when (result.status) {
             Status.LOADING -> {
-                val d = view as CheckoutView?
-                d?.showLoading()
-                d?.disableInput()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.showLoading()
+                checkoutView?.disableInput()
             }
             Status.FAILED -> {
-                val d = view as CheckoutView?
-                if (d != null) {
-                    d.hideLoading()
-                    d.enableInput()
+                val checkoutView = view as CheckoutView?
+                if (checkoutView != null) {
+                    checkoutView.hideLoading()
+                    checkoutView.enableInput()
                     val throwable = result.error
                     if (throwable != null) {
                         if (ErrorHandler.handleConnectionError(throwable) {
-                                dismissCardError(d)
+                                dismissCardError(checkoutView)
                             }) {
                         } else {
                             when (result.action) {
                                 is AddEveryPayCardAction -> {
-                                    d.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
+                                    checkoutView.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
                                 }
                                 else -> {
-                                    d.hideLoading()
-                                    d.enableInput()
+                                    checkoutView.hideLoading()
+                                    checkoutView.enableInput()
                                 }
                             }
                         }
@@ -523,9 +523,9 @@ class CheckoutViewModel(
                 }
             }
             else -> {
-                val d = view as CheckoutView?
-                d?.hideLoading()
-                d?.enableInput()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.hideLoading()
+                checkoutView?.enableInput()
             }
         }
     }
@@ -543,11 +543,11 @@ class CheckoutViewModel(
             if (response.needsAutoLogin) {
             } else {
                 if (response.needsManualLogin) {
-                    val d = view as CheckoutView?
-                    d?.showLogin()
+                    val checkoutView = view as CheckoutView?
+                    checkoutView?.showLogin()
                 } else {
-                    val d = view as CheckoutView?
-                    d?.onPaymentMethods(response)
+                    val checkoutView = view as CheckoutView?
+                    checkoutView?.onPaymentMethods(response)
                 }
             }
         } else if (response is ProfileAddCardResponse) {
@@ -555,11 +555,11 @@ class CheckoutViewModel(
             // untouched.
             if (response.needsAutoLogin) {
             } else if (response.needsManualLogin) {
-                val d = view as CheckoutView?
-                d?.showLogin()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.showLogin()
             } else {
-                val d = view as CheckoutView?
-                d?.onCardAdded()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.onCardAdded()
             }
         }
     }
@@ -571,11 +571,11 @@ class CheckoutViewModel(
         if (response is EveryPayPayPalResponse) {
             if (response.needsAutoLogin) {
             } else if (response.needsManualLogin) {
-                val d = view as CheckoutView?
-                d?.showLogin()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.showLogin()
             } else {
-                val d = view as CheckoutView?
-                d?.onPayPal(response)
+                val checkoutView = view as CheckoutView?
+                checkoutView?.onPayPal(response)
             }
         }
     }
@@ -583,15 +583,15 @@ class CheckoutViewModel(
     private fun handleInvoicesStatus(result: Resource) {
         when (result.status) {
             Status.LOADING -> {
-                val d = view as CheckoutView?
-                d?.showLoading()
-                d?.disableInput()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.showLoading()
+                checkoutView?.disableInput()
             }
             Status.FAILED -> {
-                val d = view as CheckoutView?
-                if (d != null) {
-                    d.hideLoading()
-                    d.enableInput()
+                val checkoutView = view as CheckoutView?
+                if (checkoutView != null) {
+                    checkoutView.hideLoading()
+                    checkoutView.enableInput()
                     when (result.action) {
                         is LoadInvoicesAction -> {
                             val throwable = result.error
@@ -600,24 +600,24 @@ class CheckoutViewModel(
                                         retryInvoices()
                                     }) {
                                 } else if (ErrorHandler.handleConnectionError(throwable) {
-                                        dismissInvoicesError(d)
+                                        dismissInvoicesError(checkoutView)
                                     }) {
                                 } else {
-                                    d.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
+                                    checkoutView.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
                                 }
                             }
                         }
                         else -> {
-                            d.hideLoading()
-                            d.enableInput()
+                            checkoutView.hideLoading()
+                            checkoutView.enableInput()
                         }
                     }
                 }
             }
             else -> {
-                val d = view as CheckoutView?
-                d?.hideLoading()
-                d?.enableInput()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.hideLoading()
+                checkoutView?.enableInput()
             }
         }
     }
@@ -639,17 +639,17 @@ class CheckoutViewModel(
     private fun handleInvoices(response: InvoiceResponse) {
         // Manual login is checked first. A response needing only auto login is dropped.
         if (response.needsManualLogin) {
-            val d = view as CheckoutView?
-            d?.showLogin()
+            val checkoutView = view as CheckoutView?
+            checkoutView?.showLogin()
         } else if (!response.needsAutoLogin) {
             // A null invoice list and an empty one both lead to onNoInvoices. showInvoices only
             // ever gets a non-empty list.
             if (response.invoices.isNullOrEmpty()) {
-                val d = view as CheckoutView?
-                d?.onNoInvoices()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.onNoInvoices()
             } else {
-                val d = view as CheckoutView?
-                d?.showInvoices(response.invoices)
+                val checkoutView = view as CheckoutView?
+                checkoutView?.showInvoices(response.invoices)
             }
         }
     }
@@ -660,15 +660,15 @@ class CheckoutViewModel(
     private fun handleMenuStatus(result: Resource) {
         when (result.status) {
             Status.LOADING -> {
-                val d = view as CheckoutView?
-                d?.showLoading()
-                d?.disableInput()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.showLoading()
+                checkoutView?.disableInput()
             }
             Status.FAILED -> {
-                val d = view as CheckoutView?
-                if (d != null) {
-                    d.hideLoading()
-                    d.enableInput()
+                val checkoutView = view as CheckoutView?
+                if (checkoutView != null) {
+                    checkoutView.hideLoading()
+                    checkoutView.enableInput()
                     // There is no else branch, so failures of other actions only get the
                     // hideLoading/enableInput done above.
                     when (result.action) {
@@ -679,10 +679,10 @@ class CheckoutViewModel(
                                         retryMenu(result)
                                     }) {
                                 } else if (ErrorHandler.handleConnectionError(throwable) {
-                                        dismissMenuError(d)
+                                        dismissMenuError(checkoutView)
                                     }) {
                                 } else {
-                                    d.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
+                                    checkoutView.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
                                 }
                             }
                         }
@@ -718,34 +718,34 @@ class CheckoutViewModel(
 
     private fun handleMenu(response: Menu) {
         if (response.needsManualLogin) {
-            val d = view as CheckoutView?
-            d?.showLogin()
+            val checkoutView = view as CheckoutView?
+            checkoutView?.showLogin()
         } else {
-            val d = view as CheckoutView?
-            d?.onMenuLoaded(response)
+            val checkoutView = view as CheckoutView?
+            checkoutView?.onMenuLoaded(response)
         }
     }
 
     private fun handleConsent(response: ConsentResponse) {
         // only an error response that explicitly has no options is ignored
         if (!response.containsError || response.hasOptions() != false) {
-            val d = view as CheckoutView?
-            d?.onConsent(response)
+            val checkoutView = view as CheckoutView?
+            checkoutView?.onConsent(response)
         }
     }
 
     private fun handleProfileDetailStatus(result: Resource) {
         when (result.status) {
             Status.LOADING -> {
-                val d = view as CheckoutView?
-                d?.showLoading()
-                d?.disableInput()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.showLoading()
+                checkoutView?.disableInput()
             }
             Status.FAILED -> {
-                val d = view as CheckoutView?
-                if (d != null) {
-                    d.hideLoading()
-                    d.enableInput()
+                val checkoutView = view as CheckoutView?
+                if (checkoutView != null) {
+                    checkoutView.hideLoading()
+                    checkoutView.enableInput()
                     // Profile load and update failures only restore the view; no error is shown
                     // and no retry is requested.
                     when (result.action) {
@@ -756,16 +756,16 @@ class CheckoutViewModel(
                             result.error
                         }
                         else -> {
-                            d.hideLoading()
-                            d.enableInput()
+                            checkoutView.hideLoading()
+                            checkoutView.enableInput()
                         }
                     }
                 }
             }
             else -> {
-                val d = view as CheckoutView?
-                d?.hideLoading()
-                d?.enableInput()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.hideLoading()
+                checkoutView?.enableInput()
             }
         }
     }
@@ -773,13 +773,13 @@ class CheckoutViewModel(
     private fun handleProfileDetail(response: ProfileResponse) {
         if (response is ProfileDetailResponse) {
             if (!response.containsError) {
-                val d = view as CheckoutView?
-                d?.onProfileDetail(response)
+                val checkoutView = view as CheckoutView?
+                checkoutView?.onProfileDetail(response)
             }
         } else if (response is ProfileDetailUpdateResponse) {
             if (!response.containsError) {
-                val d = view as CheckoutView?
-                d?.onProfileDetailUpdated()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.onProfileDetailUpdated()
             }
         }
     }
@@ -787,11 +787,11 @@ class CheckoutViewModel(
     private fun handleUpSell(response: BasketResponse) {
         if (response is UpSellCheckOutResponse) {
             if (response.needsManualLogin) {
-                val d = view as CheckoutView?
-                d?.showLogin()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.showLogin()
             } else if (!response.needsAutoLogin) {
-                val d = view as CheckoutView?
-                d?.onUpSell(response)
+                val checkoutView = view as CheckoutView?
+                checkoutView?.onUpSell(response)
             }
         }
     }
@@ -799,19 +799,19 @@ class CheckoutViewModel(
     private fun handleXMoneyStatus(result: Resource) {
         when (result.status) {
             Status.LOADING -> {
-                val d = view as CheckoutView?
-                d?.showLoading()
-                d?.disableInput()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.showLoading()
+                checkoutView?.disableInput()
             }
             Status.FAILED -> {
-                val d = view as CheckoutView?
-                if (d != null) {
-                    d.hideLoading()
-                    d.enableInput()
+                val checkoutView = view as CheckoutView?
+                if (checkoutView != null) {
+                    checkoutView.hideLoading()
+                    checkoutView.enableInput()
                     val throwable = result.error
                     if (throwable != null) {
                         if (ErrorHandler.handleConnectionError(throwable) {
-                                dismissXMoneyError(d)
+                                dismissXMoneyError(checkoutView)
                             }) {
                         } else {
                             // A non-null action that is not an XMoneyAction throws on this cast; a
@@ -819,11 +819,11 @@ class CheckoutViewModel(
                             // for any action.
                             when (result.action as XMoneyAction?) {
                                 is XMoneyAction -> {
-                                    d.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
+                                    checkoutView.showError(ErrorHandler.getMessage(throwable, context) ?: context.resources.getString(2132017387))
                                 }
                                 else -> {
-                                    d.hideLoading()
-                                    d.enableInput()
+                                    checkoutView.hideLoading()
+                                    checkoutView.enableInput()
                                 }
                             }
                         }
@@ -831,9 +831,9 @@ class CheckoutViewModel(
                 }
             }
             else -> {
-                val d = view as CheckoutView?
-                d?.hideLoading()
-                d?.enableInput()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.hideLoading()
+                checkoutView?.enableInput()
             }
         }
     }
@@ -850,11 +850,11 @@ class CheckoutViewModel(
         if (response.needsAutoLogin) {
         } else {
             if (response.needsManualLogin) {
-                val d = view as CheckoutView?
-                d?.showLogin()
+                val checkoutView = view as CheckoutView?
+                checkoutView?.showLogin()
             } else {
-                val d = view as CheckoutView?
-                d?.onXMoney(response)
+                val checkoutView = view as CheckoutView?
+                checkoutView?.onXMoney(response)
             }
         }
     }
